@@ -1,0 +1,9 @@
+package zws.exception;
+
+public class DuplicateName extends Exception {
+
+    public DuplicateName(String message) {
+
+        super(message);
+    }
+}
