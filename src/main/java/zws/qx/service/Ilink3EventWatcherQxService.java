@@ -89,7 +89,14 @@ public class Ilink3EventWatcherQxService implements Qx {
             } else if (ILink3EventWatcherClient.STOP_ALL_EVENT_LISTENERS
                     .equals(methodName)) {
 
-                // This branch only builds the reply; it makes no call on the listener.
+                // Stops every listener that is running or paused.
+                for (Ilink3EventListener each : EventWatcherSvc.findAll()) {
+
+                    if (!"stopped".equals(each.getRunningState())) {
+                        each.stop();
+                    }
+                }
+
                 result = new QxXML("<result value=\" STOP_ALL_EVENT_LISTENERS "
                         + "completed\"/>");
 
@@ -195,12 +202,12 @@ public class Ilink3EventWatcherQxService implements Qx {
             } else if (ILink3EventWatcherClient.GET_EVENT_LISTENER_HISTORY_LOG_DURATION
                     .equals(methodName)) {
 
-                // The duration read here is discarded; the reply holds only the completion text.
-                listener.getHistoryLogDuration();
+                // The duration is sent back in hours as a plain decimal string, like the run
+                // period.
+                int duration = listener.getHistoryLogDuration();
 
-                result = new QxXML("<result value=\" "
-                        + "GET_EVENT_LISTENER_HISTORY_LOG_DURATION "
-                        + "completed\"/>");
+                result = new QxXML("<result value=\"" + String.valueOf(duration)
+                        + "\"/>");
 
             }
 
