@@ -37,6 +37,7 @@ public class Ilink3EventListener implements Runnable {
 
     public synchronized void stop() throws InvalidState {
 
+        // From running or paused; stopped is refused as not running.
         change(STOPPED.equals(runningState) ? RUNNING : runningState, STOPPED);
         worker = null;
     }
