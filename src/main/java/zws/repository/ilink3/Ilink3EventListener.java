@@ -120,9 +120,9 @@ public class Ilink3EventListener implements Runnable {
         long since = lastPoll + serverMinutesOffset * 60000L;
         lastPoll = now;
 
-        for (String node : targetQueueNodes) {
-            for (String event : IlinkTKServer.getEvents(node, since)) {
-                if (FIRING.equals(eventFiringState)) {
+        if (FIRING.equals(eventFiringState)) {
+            for (String node : targetQueueNodes) {
+                for (String event : IlinkTKServer.getEvents(node, since)) {
                     historyLog.add(Instant.ofEpochMilli(now) + " " + node + " " + event);
                 }
             }
