@@ -156,10 +156,10 @@ public class Ilink3EventWatcherQxService implements Qx {
                     .equals(methodName)) {
 
                 // The history log is sent back as the collection's toString form inside the
-                // attribute, with no escaping of its contents.
+                // attribute.
                 Collection c = listener.getHistoryLog();
 
-                result = new QxXML("<result value=\"" + c.toString() + "\"/>");
+                result = new QxXML("<result value=\"" + QxXML.escape(c) + "\"/>");
 
             } else if (ILink3EventWatcherClient.ADD_EVENT_LISTENER_TARGET_QUEUE_NODE
                     .equals(methodName)) {
@@ -177,7 +177,7 @@ public class Ilink3EventWatcherQxService implements Qx {
 
                 Collection c = listener.getTargetQueueNodes();
 
-                result = new QxXML("<result value=\"" + c.toString() + "\"/>");
+                result = new QxXML("<result value=\"" + QxXML.escape(c) + "\"/>");
 
             } else if (ILink3EventWatcherClient.REMOVE_EVENT_LISTENER_TARGET_QUEUE_NODE
                     .equals(methodName)) {

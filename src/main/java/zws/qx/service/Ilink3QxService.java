@@ -46,9 +46,7 @@ public class Ilink3QxService implements Qx {
 
         } catch (Exception e) {
 
-            // The message goes into a single-quoted attribute without escaping, so a quote in it
-            // can break the XML.
-            xml = new QxXML("<exception message='" + e.getMessage() + "'/>");
+            xml = new QxXML("<exception message='" + QxXML.escape(e.getMessage()) + "'/>");
         }
 
         return xml;

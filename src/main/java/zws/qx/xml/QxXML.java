@@ -52,6 +52,15 @@ public class QxXML {
         return instructions;
     }
 
+    /**
+     * The text, made fit to stand in an attribute value.
+     */
+    public static String escape(Object text) {
+
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
     public String toString() {
 
         return text;

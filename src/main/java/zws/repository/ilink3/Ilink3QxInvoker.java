@@ -38,17 +38,18 @@ public class Ilink3QxInvoker {
                 for (QxInstruction find : instruction.getInstructions("find")) {
 
                     File file = find(server, find);
-                    String[] version = file.getName().split(",");
+                    String[] version = QxXML.escape(file.getName()).split(",");
 
                     result += "<object name=\"" + version[0] + "\" branch=\"" + version[1]
                             + "\" revision=\"" + version[2] + "\" version=\"" + version[3]
-                            + "\" folder=\"" + file.getParentFile().getName() + "\"/>";
+                            + "\" folder=\"" + QxXML.escape(file.getParentFile().getName())
+                            + "\"/>";
                 }
 
             } else if ("folder-tree".equalsIgnoreCase(opType)) {
 
                 for (String folder : server.getFolders()) {
-                    result += "<folder path=\"" + folder + "\"/>";
+                    result += "<folder path=\"" + QxXML.escape(folder) + "\"/>";
                 }
 
             } else {

@@ -39,6 +39,6 @@ public class Ilink3QxXferInvoker {
         if (copy) {
             Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return "<file path=\"" + target.getPath() + "\"/>";
+        return "<file path=\"" + QxXML.escape(target.getPath()) + "\"/>";
     }
 }
