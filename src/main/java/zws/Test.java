@@ -21,9 +21,7 @@ public class Test {
 
 	public static void main(String[] args) {
 
-		Test x = new Test();
-
-		x.runTest(args);
+		new Test().runTest(args);
 	}
 
 	/**

@@ -15,9 +15,7 @@ public class Ilink3QxTest {
 	}
 	public static void main(String[] args) {
 		
-		Ilink3QxTest test = new Ilink3QxTest();
-		
-		test.run();
+		new Ilink3QxTest().run();
 		
 	}
 	
