@@ -40,7 +40,7 @@ public class IlinkTKLicensePoolSvc {
     public static IlinkTKLicensePool getLicensePool(String name) {
 
         // Returns null when no pool has been registered under that name.
-        return (IlinkTKLicensePool) licensePoolMap.get(key(name));
+        return licensePoolMap.get(key(name));
 
     }
 
@@ -52,5 +52,5 @@ public class IlinkTKLicensePoolSvc {
         return name.toLowerCase();
     }
 
-    private static Map licensePoolMap = new HashMap<String, IlinkTKLicensePool>();
+    private static Map<String, IlinkTKLicensePool> licensePoolMap = new HashMap<>();
 }
