@@ -11,7 +11,6 @@ import zws.repository.ilink3.Ilink3EventListener;
 import zws.repository.ilink3.event.watcher.client.ILink3EventWatcherClient;
 import zws.service.event.watcher.EventWatcherSvc;
 import zws.service.repository.RepositoryClient;
-import zws.service.repository.RepositoryService;
 
 /**
  * Qx handler that routes one event-listener command, named in the instruction, to the listener
@@ -42,15 +41,11 @@ public class Ilink3EventWatcherQxService implements Qx {
 
             String seconds = qxInstr.get(ILink3EventWatcherClient.SECONDS);
 
-            RepositoryService r = RepositoryClient.getClient();
-
-            Repository rep = r.findRepository(repositoryName);
+            Repository rep = RepositoryClient.getClient().findRepository(repositoryName);
 
             // The listener is looked up by the repository's own name, not the requested name, so
             // the repository must resolve first or this line throws.
             Ilink3EventListener listener = EventWatcherSvc.find(rep.getName());
-
-            String state = null;
 
             // Constant-first equals keeps a missing method name from throwing; it just falls
             // through every branch.
@@ -119,12 +114,9 @@ public class Ilink3EventWatcherQxService implements Qx {
             } else if (ILink3EventWatcherClient.GET_EVENT_LISTENER_RUN_PERIOD
                     .equals(methodName)) {
 
-                int runtime = listener.getRunPeriod();
-
                 // The run period is sent back as a plain decimal string, e.g. 30 becomes
                 // value="30".
-                result = new QxXML("<result value=\"" + String.valueOf(runtime)
-                        + "\"/>");
+                result = new QxXML("<result value=\"" + listener.getRunPeriod() + "\"/>");
 
             } else if (ILink3EventWatcherClient.SET_EVENT_LISTENER_RUN_PERIOD
                     .equals(methodName)) {
@@ -139,18 +131,14 @@ public class Ilink3EventWatcherQxService implements Qx {
             } else if (ILink3EventWatcherClient.GET_EVENT_LISTENER_RUNNING_STATE
                     .equals(methodName)) {
 
-                state = listener.getRunningState();
-
-                result = new QxXML("<result value=\"" + state + "\"/>");
+                result = new QxXML("<result value=\"" + listener.getRunningState() + "\"/>");
 
             }
 
             else if (ILink3EventWatcherClient.GET_EVENT_LISTENER_EVENT_FIRING_STATE
                     .equals(methodName)) {
 
-                state = listener.getEventFiringState();
-
-                result = new QxXML("<result value=\"" + state + "\"/>");
+                result = new QxXML("<result value=\"" + listener.getEventFiringState() + "\"/>");
 
             } else if (ILink3EventWatcherClient.GET_EVENT_LISTENER_HISTORY_LOG
                     .equals(methodName)) {
@@ -204,10 +192,7 @@ public class Ilink3EventWatcherQxService implements Qx {
 
                 // The duration is sent back in hours as a plain decimal string, like the run
                 // period.
-                int duration = listener.getHistoryLogDuration();
-
-                result = new QxXML("<result value=\"" + String.valueOf(duration)
-                        + "\"/>");
+                result = new QxXML("<result value=\"" + listener.getHistoryLogDuration() + "\"/>");
 
             }
 
